@@ -1,0 +1,139 @@
+package com.brasalin.screenrecorderforgame.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+import com.brasalin.screenrecorderforgame.R;
+import com.brasalin.screenrecorderforgame.activity.LBRT_BaseActivity;
+import com.brasalin.screenrecorderforgame.creation.video.LBRT_VideoFragment;
+
+import java.io.File;
+
+/**
+ * Centered floating card that previews the recorded video at path. Delete, close and share remove
+ * the card; play keeps it.
+ */
+public class LBRT_RecordedVideoPreview implements View.OnClickListener {
+
+    private WindowManager windowManagerPreview;
+    private View previewView;
+    private RelativeLayout mRvPreview;
+    private VideoView ivPreview;
+    private Button btnPlayPreview, btnDelete, btnShare, btnClose;
+    private String path;
+    private ImageView ivPreview1;
+    private Context context;
+
+    public LBRT_RecordedVideoPreview(Context context, String path) {
+        this.path = path;
+        this.context = context;
+        // Same overlay type choice as the other floating views, stored in the shared static.
+        if (Build.VERSION.SDK_INT >= 26) {
+            LBRT_BaseActivity.WINDOW_MANAGER_TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            LBRT_BaseActivity.WINDOW_MANAGER_TYPE = WindowManager.LayoutParams.TYPE_PHONE;
+        }
+        // WRAP_CONTENT with center gravity keeps the card at its layout size. FLAG_NOT_FOCUSABLE
+        // also lets touches outside it reach the apps behind.
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                LBRT_BaseActivity.WINDOW_MANAGER_TYPE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
+        layoutParams.gravity = Gravity.CENTER;
+        windowManagerPreview = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        previewView = LayoutInflater.from(context).inflate(R.layout.lbrt_floating_preview, null);
+        windowManagerPreview.addView(previewView, layoutParams);
+        mRvPreview = (RelativeLayout) previewView.findViewById(R.id.video_preview_relative);
+        ivPreview1 = (ImageView) previewView.findViewById(R.id.video_preview_iv);
+        // Starts with the still thumbnail; the VideoView stays hidden until play is tapped.
+        ivPreview1.setVisibility(View.VISIBLE);
+        ivPreview = (VideoView) previewView.findViewById(R.id.iv_preview);
+        ivPreview.setVisibility(View.GONE);
+        btnPlayPreview = (Button) previewView.findViewById(R.id.btn_play_preview);
+        btnDelete = (Button) previewView.findViewById(R.id.btn_delete);
+        btnShare = (Button) previewView.findViewById(R.id.btn_share);
+        btnClose = (Button) previewView.findViewById(R.id.btn_close);
+        LBRT_BaseActivity.setLayoutOfView(context, mRvPreview, 875, 685);
+        LBRT_BaseActivity.setLayoutOfView(context, btnPlayPreview, 220, 95);
+        LBRT_BaseActivity.setLayoutOfView(context, btnDelete, 126, 164);
+        LBRT_BaseActivity.setLayoutOfView(context, btnShare, 126, 164);
+        LBRT_BaseActivity.setLayoutOfView(context, btnClose, 86, 86);
+        Glide.with(context).load(path).into(ivPreview1);
+        btnPlayPreview.setOnClickListener(this);
+        btnDelete.setOnClickListener(this);
+        btnShare.setOnClickListener(this);
+        btnClose.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Play swaps the thumbnail for the player. The completion listener swaps back and re-shows
+        // the play button so the video can be replayed.
+        if (v == btnPlayPreview) {
+            ivPreview1.setVisibility(View.GONE);
+            ivPreview.setVisibility(View.VISIBLE);
+            ivPreview.setVideoURI(Uri.fromFile(new File(path)));
+            ivPreview.requestFocus();
+            ivPreview.start();
+            btnPlayPreview.setVisibility(View.GONE);
+            ivPreview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    btnPlayPreview.setVisibility(View.VISIBLE);
+                    ivPreview1.setVisibility(View.VISIBLE);
+                    ivPreview.setVisibility(View.GONE);
+                }
+            });
+        }
+        // Playback is paused before the file and card go away.
+        if (v == btnDelete) {
+            if (ivPreview.isPlaying()) {
+                ivPreview.pause();
+            }
+            File file = new File(path);
+            // The delete result is not checked; the gallery refresh and list reload run either
+            // way.
+            file.delete();
+            LBRT_BaseActivity.refreshGallery(context, file);
+            windowManagerPreview.removeView(previewView);
+            new LBRT_VideoFragment.LoadVideoFilesAsyncTask().execute();
+        }
+        if (v == btnClose) {
+            if (ivPreview.isPlaying()) {
+                ivPreview.pause();
+            }
+            windowManagerPreview.removeView(previewView);
+        }
+        if (v == btnShare) {
+            File file = new File(path);
+            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
+            // Other apps get a content URI from FileProvider. The authority string must match the
+            // provider declared for this app.
+            Uri photoURI = FileProvider.getUriForFile(
+                    context, "com.brasalin.screenrecorderforgame", file);
+            whatsappIntent.setType("video/*");
+            whatsappIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+            // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an Activity.
+            // removeViewImmediate takes the card down synchronously.
+            context.startActivity(Intent.createChooser(whatsappIntent, "Share").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            windowManagerPreview.removeViewImmediate(previewView);
+        }
+    }
+}
