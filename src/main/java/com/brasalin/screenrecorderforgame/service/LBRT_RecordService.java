@@ -609,7 +609,7 @@ public final class LBRT_RecordService extends Service {
             });
 
             //Drag the floating view, or show and hide the buttons on a click
-            btnViewToggle.setOnTouchListener((view, event) -> {
+            btnViewToggle.setOnTouchListener(new View.OnTouchListener() { @Override public boolean onTouch(View view, MotionEvent event) {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -844,7 +844,7 @@ public final class LBRT_RecordService extends Service {
 
                 }
                 return false;
-            });
+            }});
 
         }
     }
