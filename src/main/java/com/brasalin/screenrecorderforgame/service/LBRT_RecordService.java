@@ -1116,9 +1116,10 @@ public final class LBRT_RecordService extends Service {
 
     @Override
     public void onDestroy() {
-        // Removes the overlay and, if a recording is running, finalises it just as the stop button
-        // does, then shows the preview and reloads the video list.
-        if (recorderView != null && windowManagerRecorder != null)
+        // Removes the overlay unless a close path already removed it and, if a recording is
+        // running, finalises it just as the stop button does, then shows the preview and reloads
+        // the video list.
+        if (recorderView != null && windowManagerRecorder != null && recorderView.isAttachedToWindow())
             windowManagerRecorder.removeView(recorderView);
         if (timer != null) {
             timer.cancel();
