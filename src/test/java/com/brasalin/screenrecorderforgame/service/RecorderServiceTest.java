@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import com.brasalin.screenrecorderforgame.R;
 import com.brasalin.screenrecorderforgame.activity.LBRT_MainActivity;
 import com.brasalin.screenrecorderforgame.activity.LBRT_ServiceRunningActivity;
+import com.brasalin.screenrecorderforgame.others.LBRT_RecordingTimer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -247,5 +248,23 @@ public class RecorderServiceTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertTrue(windows().isEmpty());
         controller.destroy();
+    }
+
+    @Test
+    public void recordingTimerShowsMinutesAndSecondsWithLeadingZerosAndRollsOver() {
+        LBRT_RecordService service = Robolectric.buildService(LBRT_RecordService.class).create().get();
+        idle();
+        int[][] before = {{0, 8}, {0, 59}, {9, 59}, {12, 5}, {12, 30}};
+        String[] shown = {"00:09", "01:00", "10:00", "12:06", "12:31"};
+        for (int i = 0; i < before.length; i++) {
+            LBRT_RecordService.minutes = before[i][0];
+            LBRT_RecordService.seconds = before[i][1];
+            new LBRT_RecordingTimer().run();
+            idle();
+            assertEquals(shown[i], service.getBtnViewToggle().getText().toString());
+            assertEquals(shown[i], service.getBtnViewToggleclose().getText().toString());
+        }
+        LBRT_RecordService.minutes = 0;
+        LBRT_RecordService.seconds = 0;
     }
 }
