@@ -103,9 +103,9 @@ public class LBRT_ScreenshotFragment extends Fragment implements LBRT_OnItemView
             // on type.
             if (files != null) {
                 screenshotFragment.gridModelArrayList.clear();
+                screenshotFragment.isFileFound = false;
 
                 for (File file : files) {
-                    // Once any file is seen, the flag stays true for this instance.
                     screenshotFragment.isFileFound = true;
                     LBRT_GridModel model = new LBRT_GridModel();
                     model.setPath(file.getAbsolutePath());
