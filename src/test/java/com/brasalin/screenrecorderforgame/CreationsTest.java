@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -41,11 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /** Jobs 3, 4 and 5: the creations screen, its grids, the player and the screenshot viewer. */
@@ -63,6 +66,8 @@ public class CreationsTest {
         LBRT_ScreenshotFragment.screenshotFragment = null;
         // As on a device, the public folders lie in the external storage root the FileProvider serves.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // Each test has new storage folders, so FileProvider's static cache of them is dropped.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         File root = Environment.getExternalStoragePublicDirectory("ScreenRecorder");
         videos = new File(root, "ScreenRecords");
         shots = new File(root, "ScreenShots");
