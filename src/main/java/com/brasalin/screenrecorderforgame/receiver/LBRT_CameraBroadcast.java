@@ -114,7 +114,8 @@ public class LBRT_CameraBroadcast extends BroadcastReceiver {
                         // 810, and x plus width must not exceed 1080. Otherwise the move is
                         // ignored.
                         if(wwWW<=context.getResources().getDisplayMetrics().widthPixels && wwW>context.getResources().getDisplayMetrics().widthPixels/4 && wwW<((context.getResources().getDisplayMetrics().widthPixels/4+context.getResources().getDisplayMetrics().widthPixels/2))){
-                            Help.setSize(cameraView, wwW, wwW, false);
+                            cameraView.getLayoutParams().width = wwW;
+                            cameraView.getLayoutParams().height = wwW;
                             windowManager.updateViewLayout(mView, recorderLayoutParams);
                         }
                         return false;
