@@ -29,6 +29,10 @@ public class CameraView extends View {
         invalidate();
     }
 
+    /** There is no device to release; the placeholder stays as drawn. */
+    public void stop() {
+    }
+
     /** Toggles between back and front facing; the fill colour changes with it. */
     public void switchCamera() {
         facingFront = !facingFront;

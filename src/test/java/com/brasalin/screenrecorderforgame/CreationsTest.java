@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brasalin.screenrecorderforgame.AdsUtils.AdsVariable;
+import com.brasalin.screenrecorderforgame.Utils.Help;
 import com.brasalin.screenrecorderforgame.activity.LBRT_MainActivity;
 import com.brasalin.screenrecorderforgame.creation.screenshot.LBRT_ScreenshotFragment;
 import com.brasalin.screenrecorderforgame.creation.screenshot.LBRT_ScreenshotViewActivity;
@@ -177,16 +177,18 @@ public class CreationsTest {
         assertNull(shadowOf(player).getNextStartedActivity());
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Play");
         shadowOf(player.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("video/mp4");
         shadowOf(player.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         player.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("content://com.brasalin.screenrecorderforgame/screen_recorder/ScreenRecords/" + new File(path).getName(),
-                shared.toString());
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         player.findViewById(R.id.btn_delete).performClick();
         assertFalse(new File(path).exists());
@@ -214,7 +216,9 @@ public class CreationsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
-        assertEquals(path, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals("content://com.brasalin.screenrecorderforgame/screen_recorder/ScreenShots/" + new File(path).getName(),
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         shown.findViewById(R.id.btn_delete).performClick();
         assertFalse(new File(path).exists());
@@ -269,5 +273,37 @@ public class CreationsTest {
         idle();
         assertEquals(View.VISIBLE, emptyText(LBRT_ScreenshotFragment.screenshotFragment).getVisibility());
         assertEquals("No screenshots.\nPlease snap some.", emptyText(LBRT_ScreenshotFragment.screenshotFragment).getText().toString());
+
+        // Left again before that read ends, the screen takes no result and nothing fails.
+        controller.pause().stop().restart().start();
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    /** A deletion reported after the rescan, a tap on a tile being laid out, and an unreadable folder leave the grid right. */
+    @Test
+    public void gridStaysRightAroundRescansAndLayout() throws Exception {
+        File v1 = make(videos, "SR_1.mp4"), v2 = make(videos, "SR_2.mp4");
+        grant();
+        LBRT_CreationsActivity creations = openCreations();
+        Fragment videoGrid = LBRT_VideoFragment.videoFragment;
+        Intent opened = tap(creations, videoGrid, 1);
+        Activity player = Robolectric.buildActivity(LBRT_VideoPlayActivity.class, opened).setup().get();
+        player.findViewById(R.id.btn_delete).performClick();
+        // Back from the player, the restart's rescan has already dropped the file when the result comes.
+        controller.pause().stop().restart().start();
+        idle();
+        shadowOf(creations).receiveResult(opened, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        Set<String> left = set(v1, v2);
+        left.remove(opened.getStringExtra("path"));
+        assertEquals(left, paths(creations, videoGrid));
+
+        RecyclerView rows = grid(videoGrid);
+        rows.getAdapter().notifyDataSetChanged();
+        rows.getChildAt(0).findViewById(R.id.iv_grid_single).performClick();
+        assertNull(shadowOf(creations).getNextStartedActivity());
+
+        // A file in place of the folder can't be listed.
+        assertTrue(Help.getFiles(left.iterator().next()).isEmpty());
     }
 }

@@ -112,8 +112,7 @@ public class Help {
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             fileOutputStream.write(byteArray);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -138,8 +137,7 @@ public class Help {
      * The bytes are written unchanged, and the scanner is told they are an image.
      */
     public static Uri getUriFromBytes(byte[] bytes, File file, Context context) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             fileOutputStream.write(bytes);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -159,8 +157,7 @@ public class Help {
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             fileOutputStream.write(byteArray);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -227,6 +224,10 @@ public class Help {
             file.mkdirs();
         }
         File[] listFiles = file.listFiles();
+        // listFiles() gives null when the folder can't be created or read; that is an empty list.
+        if (listFiles == null) {
+            return new ArrayList<>();
+        }
         // Newest first
         Arrays.sort(listFiles, new Comparator<File>() {
             @Override // java.util.Comparator

@@ -91,7 +91,11 @@ public class LBRT_CameraBroadcast extends BroadcastReceiver {
 
         btn_switch.setOnClickListener(view -> cameraView.switchCamera());
 
-        btn_close.setOnClickListener(view -> windowManager.removeView(mView));
+        // The camera started below is stopped with its window, so the device is let go.
+        btn_close.setOnClickListener(view -> {
+            cameraView.stop();
+            windowManager.removeView(mView);
+        });
 
         btn_resize.setOnTouchListener(new View.OnTouchListener() {
             @Override

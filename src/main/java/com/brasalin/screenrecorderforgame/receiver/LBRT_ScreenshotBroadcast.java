@@ -81,6 +81,10 @@ public class LBRT_ScreenshotBroadcast extends BroadcastReceiver {
                 @Override
                 public void onImageAvailable(ImageReader reader) {
                     Image image = reader.acquireLatestImage();
+                    // A callback can come with no frame queued, e.g. after the projection stopped.
+                    if (image == null) {
+                        return;
+                    }
                     Image.Plane[] planes = image.getPlanes();
                     ByteBuffer buffer = planes[0].getBuffer();
                     int pixelStride = planes[0].getPixelStride();
@@ -121,6 +125,7 @@ public class LBRT_ScreenshotBroadcast extends BroadcastReceiver {
                         mVirtualDisplay.release();
                         mediaProjection = null;
                         mVirtualDisplay = null;
+                        reader.close();
 
                         new LBRT_SSPreview(context, imageFile.getAbsolutePath());
 

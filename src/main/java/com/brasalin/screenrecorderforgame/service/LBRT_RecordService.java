@@ -681,6 +681,13 @@ public final class LBRT_RecordService extends Service {
                         });
                         return true;
 
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture the system takes over ends here instead of in ACTION_UP.
+                        if (destroyerView != null && destroyerView.isAttachedToWindow()) {
+                            windowManagerDestroyer.removeViewImmediate(destroyerView);
+                        }
+                        return true;
+
                     case MotionEvent.ACTION_UP:
 
                         // On release, the view closes the service only if its top-left corner,
@@ -997,7 +1004,8 @@ public final class LBRT_RecordService extends Service {
         mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 
         // Any quality value other than 1 to 4 keeps QUALITY_HIGH. Only the profile's bitrate is
-        // used; the frame size always comes from the screen.
+        // used; the frame size always comes from the screen. Without a profile for the quality, as
+        // on a device without a camera, the encoder keeps its own bitrate.
         CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
         switch (qualityType) {
             case 1:
@@ -1014,7 +1022,8 @@ public final class LBRT_RecordService extends Service {
                 break;
         }
 
-        mMediaRecorder.setVideoEncodingBitRate(profile.videoBitRate);
+        if (profile != null)
+            mMediaRecorder.setVideoEncodingBitRate(profile.videoBitRate);
         mMediaRecorder.setVideoSize(sWidth, sHeight);
         mMediaRecorder.setVideoFrameRate(frameRate);
         mMediaRecorder.setOutputFile(videoFile.getAbsolutePath());
@@ -1042,9 +1051,13 @@ public final class LBRT_RecordService extends Service {
             e.printStackTrace();
         }
         // If no projection was obtained, nothing is recorded and isRecording stays false, so the
-        // stop and pause buttons do nothing.
+        // panel goes back to its record and settings buttons.
         if (mMediaProjection == null) {
             Toast.makeText(getRecordService(),"Null",Toast.LENGTH_SHORT).show();
+            btnRecord.setVisibility(View.VISIBLE);
+            btnPauseRecording.setVisibility(View.GONE);
+            btnStopRecording.setVisibility(View.GONE);
+            btnSettings.setVisibility(View.VISIBLE);
         } else {
             // The virtual display draws the screen into the recorder's surface, using the size and
             // density captured in onCreate.
@@ -1059,10 +1072,13 @@ public final class LBRT_RecordService extends Service {
                     null);
             try {
                 // The recorder is started only after the virtual display is feeding its surface.
-                // If start fails, the service stops itself and opens the settings screen so the
-                // user can pick another quality.
+                // If start fails, the recorder, display and projection are let go, and the service
+                // stops itself and opens the settings screen so the user can pick another quality.
                 mMediaRecorder.start();
             } catch (IllegalStateException e) {
+                mMediaRecorder.release();
+                mVirtualDisplay.release();
+                mMediaProjection.stop();
                 Toast.makeText(getRecordService(), "Either selected resolution is not supported or your device doesn't have a camera", Toast.LENGTH_SHORT).show();
                 stopSelf();
                 Intent intent = new Intent(this, LBRT_SettingsActivity.class);
@@ -1091,24 +1107,30 @@ public final class LBRT_RecordService extends Service {
             MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getRecordService().getSystemService(MEDIA_PROJECTION_SERVICE);
             mMediaProjection = mediaProjectionManager.getMediaProjection(LBRT_BaseActivity.EXTRA_RESULT_CODE, LBRT_BaseActivity.EXTRA_DATA);
 
-            surface = mMediaRecorder.getSurface();
+            // A new recorder has no input surface before prepare, so start then fails and the
+            // settings screen opens.
+            surface = null;
         }
     }
 
     /**
      * The order is stop the recorder so the MP4 is finalised, release it, then stop the projection
-     * and release the virtual display. It does nothing when no recorder was created, and an
-     * IllegalStateException from any step is only logged.
+     * and release the virtual display. It does nothing when no recorder was created. The release
+     * steps run even when stop fails, as it does when no frame was recorded yet, and the
+     * RuntimeException is only logged.
      */
     private void stopRecording() {
         try {
             if (mMediaRecorder != null) {
-                mMediaRecorder.stop();
-                mMediaRecorder.release();
-                mMediaProjection.stop();
-                mVirtualDisplay.release();
+                try {
+                    mMediaRecorder.stop();
+                } finally {
+                    mMediaRecorder.release();
+                    mMediaProjection.stop();
+                    mVirtualDisplay.release();
+                }
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             //noinspection CallToPrintStackTrace
             e.printStackTrace();
         }

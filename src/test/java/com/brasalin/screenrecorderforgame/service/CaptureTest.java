@@ -353,4 +353,61 @@ public class CaptureTest {
         controller.destroy();
         assertFalse(windows().contains(service.getRecorderView()));
     }
+
+    @Implements(MediaRecorder.class)
+    public static class ShadowUnpreparedMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            throw new IllegalStateException("prepare failed");
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start before prepare");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnpreparedMediaRecorder.class)
+    public void recorderThatFailsToPrepareStopsServiceAndOpensSettings() throws Exception {
+        LBRT_BaseActivity.EXTRA_DATA = consentData();
+        LBRT_BaseActivity.EXTRA_RESULT_CODE = Activity.RESULT_OK;
+
+        tapOverlayButton(R.id.btn_start_recording);
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(LBRT_SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class ShadowFramelessMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    /** A grant without a projection, a quality without a profile, and a stop before any frame leave the recorder usable. */
+    @Test
+    @Config(shadows = ShadowFramelessMediaRecorder.class)
+    public void recordOutlivesMissingProjectionProfileAndFrames() throws Exception {
+        LBRT_BaseActivity.EXTRA_DATA = new Intent();
+        LBRT_BaseActivity.EXTRA_RESULT_CODE = Activity.RESULT_OK;
+        tapOverlayButton(R.id.btn_start_recording);
+        assertEquals(View.VISIBLE, service.getBtnRecord().getVisibility());
+        assertEquals(View.GONE, service.getRecorderView().findViewById(R.id.btn_stop_recording).getVisibility());
+
+        app.getSharedPreferences("screenRecorderPref", Context.MODE_PRIVATE).edit().putInt("recordingQuality", 4).commit();
+        LBRT_BaseActivity.EXTRA_DATA = consentData();
+        tapOverlayButton(R.id.btn_start_recording);
+        MediaRecorder recorder = ReflectionHelpers.getField(service, "mMediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+
+        tapOverlayButton(R.id.btn_stop_recording);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(View.VISIBLE, service.getBtnRecord().getVisibility());
+    }
 }

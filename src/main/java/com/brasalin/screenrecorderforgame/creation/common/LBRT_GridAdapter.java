@@ -68,9 +68,12 @@ public class LBRT_GridAdapter extends RecyclerView.Adapter<LBRT_GridAdapter.Grid
 
             ivGridSingle = itemView.findViewById(R.id.iv_grid_single);
             // The listener must be set before the first tap, because a null listener throws here.
-            // getAdapterPosition() gives -1 while the holder has no settled position, and that
-            // value is passed on as is.
-            ivGridSingle.setOnClickListener(view -> onItemViewClickedListener.onItemViewClicked(ivGridSingle, getAdapterPosition()));
+            // getAdapterPosition() gives -1 while the holder has no settled position, and such a
+            // tap is dropped.
+            ivGridSingle.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onItemViewClickedListener.onItemViewClicked(ivGridSingle, getAdapterPosition());
+            });
         }
     }
 }

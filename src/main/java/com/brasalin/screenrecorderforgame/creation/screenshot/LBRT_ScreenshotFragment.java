@@ -87,6 +87,10 @@ public class LBRT_ScreenshotFragment extends Fragment implements LBRT_OnItemView
 
     public static class LoadScreenshotsAsyncTask extends AsyncTask<Void, Void, Void> {
 
+        // The scan's items, built off the main thread and handed to the adapter's list only in
+        // onPostExecute; null when the folder could not be read.
+        private ArrayList<LBRT_GridModel> scanned;
+
         @Override
         protected Void doInBackground(Void... voids) {
 
@@ -102,15 +106,13 @@ public class LBRT_ScreenshotFragment extends Fragment implements LBRT_OnItemView
             // list keeps its previous contents. Every file found becomes an item, with no filter
             // on type.
             if (files != null) {
-                screenshotFragment.gridModelArrayList.clear();
-                screenshotFragment.isFileFound = false;
+                scanned = new ArrayList<>();
 
                 for (File file : files) {
-                    screenshotFragment.isFileFound = true;
                     LBRT_GridModel model = new LBRT_GridModel();
                     model.setPath(file.getAbsolutePath());
 
-                    screenshotFragment.gridModelArrayList.add(model);
+                    scanned.add(model);
                 }
             }
 
@@ -121,17 +123,24 @@ public class LBRT_ScreenshotFragment extends Fragment implements LBRT_OnItemView
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
 
-            if (screenshotFragment == null)
+            // A fragment that was left before the scan ended has no context for the toast.
+            if (screenshotFragment == null || screenshotFragment.getContext() == null)
                 return;
 
+            if (scanned != null) {
+                screenshotFragment.gridModelArrayList.clear();
+                screenshotFragment.gridModelArrayList.addAll(scanned);
+                screenshotFragment.isFileFound = !scanned.isEmpty();
+            }
             screenshotFragment.flProgressBar.setVisibility(View.GONE);
 
-            // An empty result skips notifyDataSetChanged and shows the empty text and a toast.
+            // An empty result shows the empty text and a toast.
             if (screenshotFragment.isFileFound) {
                 screenshotFragment.tvOnEmpty.setVisibility(View.GONE);
 
                 screenshotFragment.gridAdapter.notifyDataSetChanged();
             } else {
+                screenshotFragment.gridAdapter.notifyDataSetChanged();
                 screenshotFragment.tvOnEmpty.setVisibility(View.VISIBLE);
                 screenshotFragment.tvOnEmpty.setText("No screenshots.\nPlease snap some.");
 
@@ -146,11 +155,12 @@ public class LBRT_ScreenshotFragment extends Fragment implements LBRT_OnItemView
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The viewer returns RESULT_OK only from its delete button, so this removes exactly the
-        // row that was opened.
+        // The viewer returns RESULT_OK only from its delete button. The row that was opened is
+        // removed only while it still holds the deleted file, as a rescan may have changed the list.
         if (requestCode == SCREENSHOT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             int position = data.getIntExtra("position", -1);
-            if (position != -1) {
+            if (position != -1 && position < gridModelArrayList.size()
+                    && gridModelArrayList.get(position).getPath().equals(data.getStringExtra("path"))) {
                 gridModelArrayList.remove(position);
                 gridAdapter.notifyItemRemoved(position);
                 // After the last row is removed, the same empty text as the initial scan is shown.

@@ -2,13 +2,14 @@ package com.brasalin.screenrecorderforgame.creation.screenshot;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.brasalin.screenrecorderforgame.R;
@@ -59,9 +60,11 @@ public class LBRT_ScreenshotViewActivity extends LBRT_BaseActivity implements Vi
 
             case R.id.btn_delete:
                 File file = new File(path);
-                // The result of delete() is not checked. The toast and RESULT_OK follow either
-                // way.
-                file.delete();
+                // The toast and RESULT_OK follow only when the file is really gone.
+                if (!file.delete()) {
+                    Toast.makeText(this, "File not deleted", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 refreshGallery(this, file);
                 Toast.makeText(this, "File Deleted", Toast.LENGTH_SHORT).show();
                 // The launch intent is returned so that the caller gets back its own "position"
@@ -73,7 +76,9 @@ public class LBRT_ScreenshotViewActivity extends LBRT_BaseActivity implements Vi
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpeg");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                // Other apps read the file through the FileProvider, with a read grant.
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.brasalin.screenrecorderforgame", new File(path)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 startActivity(Intent.createChooser(share, "Select an application"));
                 break;

@@ -98,9 +98,11 @@ public class LBRT_VideoFragment extends Fragment implements LBRT_OnItemViewClick
 
         if(requestCode == VIDEO_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             // This is the position sent in onItemViewClicked, echoed back by the player; -1 means
-            // the extra is missing.
+            // the extra is missing. A rescan may have changed the list, so the row goes only while
+            // it still holds the deleted file.
             int pos = data.getIntExtra("position", -1);
-            if(pos != -1){
+            if(pos != -1 && pos < gridModelArrayList.size()
+                    && gridModelArrayList.get(pos).getPath().equals(data.getStringExtra("path"))){
                 // Removing from the list and notifying the same index keeps the adapter's
                 // positions in step.
                 gridModelArrayList.remove(pos);
@@ -116,6 +118,10 @@ public class LBRT_VideoFragment extends Fragment implements LBRT_OnItemViewClick
     // Loads the recordings directory into the shared fragment instance's grid.
     public static class LoadVideoFilesAsyncTask extends AsyncTask<Void, Void, Void> {
 
+        // The scan's items, built off the main thread and handed to the adapter's list only in
+        // onPostExecute; null when the directory could not be read.
+        private ArrayList<LBRT_GridModel> scanned;
+
         @Override
         protected Void doInBackground(Void... voids) {
             if(videoFragment == null){
@@ -126,15 +132,11 @@ public class LBRT_VideoFragment extends Fragment implements LBRT_OnItemViewClick
             // and the flag keep their previous values.
             File[] files = file.listFiles();
             if(files != null){
-                videoFragment.gridModelArrayList.clear();
-                // The flag turns true only when the directory holds at least one entry, so an
-                // empty directory shows the empty message.
-                videoFragment.isFileFound = false;
+                scanned = new ArrayList<>();
                 for (File file : files) {
-                    videoFragment.isFileFound = true;
                     LBRT_GridModel model = new LBRT_GridModel();
                     model.setPath(file.getAbsolutePath());
-                    videoFragment.gridModelArrayList.add(model);
+                    scanned.add(model);
                 }
             }
             return null;
@@ -144,16 +146,25 @@ public class LBRT_VideoFragment extends Fragment implements LBRT_OnItemViewClick
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if(videoFragment == null){
+            // A fragment that was left before the scan ended has no context for the toast.
+            if(videoFragment == null || videoFragment.getContext() == null){
                 return;
             }
 
+            if(scanned != null){
+                videoFragment.gridModelArrayList.clear();
+                videoFragment.gridModelArrayList.addAll(scanned);
+                // The flag turns true only when the directory holds at least one entry, so an
+                // empty directory shows the empty message.
+                videoFragment.isFileFound = !scanned.isEmpty();
+            }
             // The progress overlay is hidden whether or not any files were found.
             videoFragment.flProgressBar.setVisibility(View.GONE);
             if(videoFragment.isFileFound){
                 videoFragment.tvOnEmpty.setVisibility(View.GONE);
                 videoFragment.gridAdapter.notifyDataSetChanged();
             }else{
+                videoFragment.gridAdapter.notifyDataSetChanged();
                 videoFragment.tvOnEmpty.setVisibility(View.VISIBLE);
                 videoFragment.tvOnEmpty.setText("No recordings.\nPlease record some.");
                 Toast.makeText(videoFragment.getContext(), "No video files found", Toast.LENGTH_SHORT).show();

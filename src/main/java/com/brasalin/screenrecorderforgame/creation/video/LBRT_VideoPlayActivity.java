@@ -73,7 +73,10 @@ public class LBRT_VideoPlayActivity
             }
             case R.id.btn_delete: {
                 File file = new File(path);
-                file.delete();
+                if (!file.delete()) {
+                    Toast.makeText(this, "Video not deleted", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 refreshGallery(this, file);
                 Toast.makeText(this, "Video Deleted", Toast.LENGTH_SHORT).show();
 
@@ -85,10 +88,11 @@ public class LBRT_VideoPlayActivity
             }
             case R.id.btn_share: {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(FileProvider.getUriForFile(this, "com.brasalin.screenrecorderforgame", new File(path)), "video/mp4");
-                    // When no app can view the video, nothing happens.
+                    intent.setType("video/mp4");
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.brasalin.screenrecorderforgame", new File(path)));
+                    // When no app can take the video, nothing happens.
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(Intent.createChooser(intent, "Select an application"));
                     }
