@@ -130,6 +130,7 @@ public class LBRT_ScreenshotFragment extends Fragment implements LBRT_OnItemView
             if (scanned != null) {
                 screenshotFragment.gridModelArrayList.clear();
                 screenshotFragment.gridModelArrayList.addAll(scanned);
+                screenshotFragment.gridAdapter.notifyDataSetChanged();
                 screenshotFragment.isFileFound = !scanned.isEmpty();
             }
             screenshotFragment.flProgressBar.setVisibility(View.GONE);
@@ -137,10 +138,7 @@ public class LBRT_ScreenshotFragment extends Fragment implements LBRT_OnItemView
             // An empty result shows the empty text and a toast.
             if (screenshotFragment.isFileFound) {
                 screenshotFragment.tvOnEmpty.setVisibility(View.GONE);
-
-                screenshotFragment.gridAdapter.notifyDataSetChanged();
             } else {
-                screenshotFragment.gridAdapter.notifyDataSetChanged();
                 screenshotFragment.tvOnEmpty.setVisibility(View.VISIBLE);
                 screenshotFragment.tvOnEmpty.setText("No screenshots.\nPlease snap some.");
 

@@ -154,6 +154,7 @@ public class LBRT_VideoFragment extends Fragment implements LBRT_OnItemViewClick
             if(scanned != null){
                 videoFragment.gridModelArrayList.clear();
                 videoFragment.gridModelArrayList.addAll(scanned);
+                videoFragment.gridAdapter.notifyDataSetChanged();
                 // The flag turns true only when the directory holds at least one entry, so an
                 // empty directory shows the empty message.
                 videoFragment.isFileFound = !scanned.isEmpty();
@@ -162,9 +163,7 @@ public class LBRT_VideoFragment extends Fragment implements LBRT_OnItemViewClick
             videoFragment.flProgressBar.setVisibility(View.GONE);
             if(videoFragment.isFileFound){
                 videoFragment.tvOnEmpty.setVisibility(View.GONE);
-                videoFragment.gridAdapter.notifyDataSetChanged();
             }else{
-                videoFragment.gridAdapter.notifyDataSetChanged();
                 videoFragment.tvOnEmpty.setVisibility(View.VISIBLE);
                 videoFragment.tvOnEmpty.setText("No recordings.\nPlease record some.");
                 Toast.makeText(videoFragment.getContext(), "No video files found", Toast.LENGTH_SHORT).show();
