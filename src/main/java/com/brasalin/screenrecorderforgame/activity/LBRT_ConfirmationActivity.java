@@ -46,8 +46,8 @@ public class LBRT_ConfirmationActivity extends Activity {
         // This must run after setContentView because it looks up views by id.
         getAppIcons();
 
-        yes = (ImageView) findViewById(R.id.ivok);
-        llb = (LinearLayout) findViewById(R.id.llb);
+        yes = findViewById(R.id.ivok);
+        llb = findViewById(R.id.llb);
 
         // The button is 467x158 on the 1080x1920 reference. For example, a 720x1280 screen gives
         // 311x105, since the division rounds down.

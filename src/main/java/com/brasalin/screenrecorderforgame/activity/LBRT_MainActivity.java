@@ -484,7 +484,7 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
                     // The market: scheme needs a store app. If none is installed,
                     // ActivityNotFoundException is thrown and the web page is opened instead.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExampleDev")));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=:ExampleDev")));
                 }
                 break;
@@ -493,7 +493,7 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
                 final Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                 // FLAG_ACTIVITY_NEW_DOCUMENT exists from API 21. These flags open the store as its
                 // own task, kept out of this app's history, so Back returns here.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= 21) {
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 }
                 try {

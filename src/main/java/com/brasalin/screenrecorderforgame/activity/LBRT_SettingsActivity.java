@@ -167,7 +167,7 @@ public class LBRT_SettingsActivity extends LBRT_BaseActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        Button btn = new Button(com.brasalin.screenrecorderforgame.activity.LBRT_SettingsActivity.this);
+        Button btn = new Button(LBRT_SettingsActivity.this);
         btn.setBackgroundResource(R.drawable.btn_bg);
         switch (view.getId()){
             case R.id.btn_back:

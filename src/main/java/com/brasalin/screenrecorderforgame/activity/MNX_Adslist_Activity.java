@@ -62,10 +62,10 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
 
                 "DoNjfdhotDimScreen");
 
-        add_scroll = (LinearLayout) findViewById(R.id.add_scroll1);
+        add_scroll = findViewById(R.id.add_scroll1);
 
-        ImageView start=(ImageView)findViewById(R.id.start);
-        RelativeLayout rrad=(RelativeLayout)findViewById(R.id.rl);
+        ImageView start=findViewById(R.id.start);
+        RelativeLayout rrad=findViewById(R.id.rl);
         // widthPixels*1080/1080 is just the width. A 1080 px wide screen gets a fixed height of
         // 350. Other screens scale 350 from a 1920 design height, e.g. 2340 px high:
         // (2340-60)*350/1920 = 415; 1280 px: 1280*350/1920 = 233.
@@ -138,7 +138,7 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
             }
         });
 
-        gridViewapps = (GridView) findViewById(R.id.gridView);
+        gridViewapps = findViewById(R.id.gridView);
 
         // When load is set, the cached list is reused with no network call. The shuffle reorders
         // that shared list in place on every visit. Any failure is swallowed and leaves the grid
@@ -267,7 +267,7 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
         public Boolean doInBackground(String... appName) {
             try {
                 // A null or empty app name skips the request and leaves an empty list.
-                if (appName[0] != null && !appName[0].toString().equalsIgnoreCase("")) {
+                if (appName[0] != null && !appName[0].equalsIgnoreCase("")) {
 
                     OkHttpClient client = new OkHttpClient();
                     RequestBody formBody = new FormBody.Builder()

@@ -39,11 +39,11 @@ public class MNX_PrivacyPolicyActivity extends AppCompatActivity {
         setContentView(R.layout.mnx_activity_privacy_policy);
         context = this;
 
-        pbar = (ProgressBar) findViewById(R.id.progress_bar);
-        wv = (WebView) findViewById(R.id.wv_privacy_policy);
-        ivToolbarprivacy = (LinearLayout) findViewById(R.id.iv_toolbar_bg);
-        btnBackprivacy = (Button) findViewById(R.id.btn_back);
-        tvToolbarTitleprivacy = (TextView) findViewById(R.id.tv_toolbar_title);
+        pbar = findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.wv_privacy_policy);
+        ivToolbarprivacy = findViewById(R.id.iv_toolbar_bg);
+        btnBackprivacy = findViewById(R.id.btn_back);
+        tvToolbarTitleprivacy = findViewById(R.id.tv_toolbar_title);
 
         tvToolbarTitleprivacy.setText("Privacy Policy");
 

@@ -68,11 +68,11 @@ public class MNX_SimpleAdapter2 extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.cnxa_java_row_online_applist_home, null);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.icon);
-            holder.img = (ImageView) convertView.findViewById(R.id.img);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.title);
-            holder.btndownload = (Button) convertView.findViewById(R.id.btn_install);
-            holder.ll_row = (LinearLayout) convertView.findViewById(R.id.ll_row);
+            holder.imageView = convertView.findViewById(R.id.icon);
+            holder.img = convertView.findViewById(R.id.img);
+            holder.tvTitle = convertView.findViewById(R.id.title);
+            holder.btndownload = convertView.findViewById(R.id.btn_install);
+            holder.ll_row = convertView.findViewById(R.id.ll_row);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -90,7 +90,7 @@ public class MNX_SimpleAdapter2 extends BaseAdapter {
             // entry file name is "<package>_<title>.png"
             String[] temp = data.split("/");
             String[] temp1 = temp[temp.length - 1].split("_");
-            holder.tvTitle.setText("" + temp1[1].replace(".png", ""));
+            holder.tvTitle.setText(temp1[1].replace(".png", ""));
         } catch (Exception e) {
         }
         holder.btndownload.setOnClickListener(new View.OnClickListener() {

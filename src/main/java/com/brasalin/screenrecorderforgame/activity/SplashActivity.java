@@ -49,8 +49,8 @@ public class SplashActivity extends LBRT_BaseActivity {
     }
 
     private void initialize() {
-        ivSplashBg = (RelativeLayout) findViewById(R.id.iv_splash_bg);
-        splashScreenProgressBar = (ProgressBar) findViewById(R.id.splash_screen_progress_bar);
+        ivSplashBg = findViewById(R.id.iv_splash_bg);
+        splashScreenProgressBar = findViewById(R.id.splash_screen_progress_bar);
     }
 
     public void DoWork() {

@@ -80,9 +80,9 @@ public class LBRT_CameraBroadcast extends BroadcastReceiver {
         CameraView cameraView = mView.findViewById(R.id.camera_view);
         Help.setSize(cameraView, 300, 300, false);
 
-        Button btn_close = (Button) mView.findViewById(R.id.btn_close);
-        Button btn_resize = (Button) mView.findViewById(R.id.btn_resize);
-        Button btn_switch = (Button) mView.findViewById(R.id.btn_switch);
+        Button btn_close = mView.findViewById(R.id.btn_close);
+        Button btn_resize = mView.findViewById(R.id.btn_resize);
+        Button btn_switch = mView.findViewById(R.id.btn_switch);
 
 
         // getting windows services and adding the floating view to it

@@ -382,8 +382,8 @@ public final class LBRT_RecordService extends Service {
             recorderView = LayoutInflater.from(getRecordService()).inflate(R.layout.lbrt_floating_recorder, null);
 
             //Setting View and WindowManager for RecordService Reference
-            ((LBRT_RecordService) getRecordService()).setWindowManagerRecorder(windowManagerRecorder);
-            ((LBRT_RecordService) getRecordService()).setRecorderView(recorderView);
+            getRecordService().setWindowManagerRecorder(windowManagerRecorder);
+            getRecordService().setRecorderView(recorderView);
 
             //Adding viewRecorder with params to windowManagerRecorder
             windowManagerRecorder.addView(recorderView, params);
@@ -411,12 +411,12 @@ public final class LBRT_RecordService extends Service {
                     showButtons();
                 }
             });
-            ((LBRT_RecordService) getRecordService()).setBtnViewToggle(btnViewToggle);
+            getRecordService().setBtnViewToggle(btnViewToggle);
 
             btnRecord = recorderView.findViewById(R.id.btn_start_recording);
             btnSettings = recorderView.findViewById(R.id.btn_settings);
             btnStopRecording = recorderView.findViewById(R.id.btn_stop_recording);
-            ((LBRT_RecordService) getRecordService()).setBtnStopRecording(btnStopRecording);
+            getRecordService().setBtnStopRecording(btnStopRecording);
             btnPauseRecording = recorderView.findViewById(R.id.btn_pause_recording);
             btnCamera = recorderView.findViewById(R.id.btn_camera);
 

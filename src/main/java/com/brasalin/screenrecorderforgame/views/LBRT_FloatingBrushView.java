@@ -205,7 +205,7 @@ public class LBRT_FloatingBrushView implements View.OnClickListener, DrawingView
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Float division maps progress to tenths: progress 5 gives size 0.5, and progress 0 gives
         // 0.
-        brushSettings.setSelectedBrushSize((float)(progress / 10F));
+        brushSettings.setSelectedBrushSize(progress / 10F);
     }
 
     /**

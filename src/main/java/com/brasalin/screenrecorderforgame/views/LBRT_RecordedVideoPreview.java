@@ -59,16 +59,16 @@ public class LBRT_RecordedVideoPreview implements View.OnClickListener {
         windowManagerPreview = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         previewView = LayoutInflater.from(context).inflate(R.layout.lbrt_floating_preview, null);
         windowManagerPreview.addView(previewView, layoutParams);
-        mRvPreview = (RelativeLayout) previewView.findViewById(R.id.video_preview_relative);
-        ivPreview1 = (ImageView) previewView.findViewById(R.id.video_preview_iv);
+        mRvPreview = previewView.findViewById(R.id.video_preview_relative);
+        ivPreview1 = previewView.findViewById(R.id.video_preview_iv);
         // Starts with the still thumbnail; the VideoView stays hidden until play is tapped.
         ivPreview1.setVisibility(View.VISIBLE);
-        ivPreview = (VideoView) previewView.findViewById(R.id.iv_preview);
+        ivPreview = previewView.findViewById(R.id.iv_preview);
         ivPreview.setVisibility(View.GONE);
-        btnPlayPreview = (Button) previewView.findViewById(R.id.btn_play_preview);
-        btnDelete = (Button) previewView.findViewById(R.id.btn_delete);
-        btnShare = (Button) previewView.findViewById(R.id.btn_share);
-        btnClose = (Button) previewView.findViewById(R.id.btn_close);
+        btnPlayPreview = previewView.findViewById(R.id.btn_play_preview);
+        btnDelete = previewView.findViewById(R.id.btn_delete);
+        btnShare = previewView.findViewById(R.id.btn_share);
+        btnClose = previewView.findViewById(R.id.btn_close);
         LBRT_BaseActivity.setLayoutOfView(context, mRvPreview, 875, 685);
         LBRT_BaseActivity.setLayoutOfView(context, btnPlayPreview, 220, 95);
         LBRT_BaseActivity.setLayoutOfView(context, btnDelete, 126, 164);

@@ -59,12 +59,12 @@ public class LBRT_SSPreview implements View.OnClickListener {
         windowManagerPreview = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         previewView = LayoutInflater.from(context).inflate(R.layout.lbrt_floating_sspreview, null);
         windowManagerPreview.addView(previewView, layoutParams);
-        mRvPreview = (RelativeLayout) previewView.findViewById(R.id.video_preview_relative);
-        ivPreview1 = (ImageView) previewView.findViewById(R.id.video_preview_iv);
+        mRvPreview = previewView.findViewById(R.id.video_preview_relative);
+        ivPreview1 = previewView.findViewById(R.id.video_preview_iv);
         ivPreview1.setVisibility(View.VISIBLE);
-        btnDelete = (Button) previewView.findViewById(R.id.btn_delete);
-        btnShare = (Button) previewView.findViewById(R.id.btn_share);
-        btnClose = (Button) previewView.findViewById(R.id.btn_close);
+        btnDelete = previewView.findViewById(R.id.btn_delete);
+        btnShare = previewView.findViewById(R.id.btn_share);
+        btnClose = previewView.findViewById(R.id.btn_close);
         LBRT_BaseActivity.setLayoutOfView(context, mRvPreview, 875, 685);
         LBRT_BaseActivity.setLayoutOfView(context, btnDelete, 126, 164);
         LBRT_BaseActivity.setLayoutOfView(context, btnShare, 126, 164);
