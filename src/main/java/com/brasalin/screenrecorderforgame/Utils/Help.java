@@ -81,12 +81,12 @@ public class Help {
         OutputStream outputStream;
         // From API 29 the image is inserted through MediaStore into DCIM/Wallpapers. Older
         // versions write the file directly under the public DCIM folder.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver contentResolver = context.getContentResolver();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_display_name", filename);
-            contentValues.put("mime_type", "image/jpeg");
-            contentValues.put("relative_path", "DCIM/Wallpapers");
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Wallpapers");
             outputStream = contentResolver.openOutputStream(contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues));
         } else {
             String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + "Wallpapers";
@@ -107,7 +107,7 @@ public class Help {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // A null bitmap shows a toast and returns null without creating the file.
         if (bitmap == null) {
-            Toast.makeText(context, "null", 0).show();
+            Toast.makeText(context, "null", Toast.LENGTH_SHORT).show();
             return null;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
@@ -152,7 +152,7 @@ public class Help {
     public static Uri getUriFromBitmapProvider(Bitmap bitmap, File file, Context context) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         if (bitmap == null) {
-            Toast.makeText(context, "null", 0).show();
+            Toast.makeText(context, "null", Toast.LENGTH_SHORT).show();
             return null;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
@@ -175,14 +175,14 @@ public class Help {
         Uri uri = null;
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_display_name", displayName);
-            contentValues.put("mime_type", "image/jpeg");
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             // Before API 29 the value goes into _data, so relativePath must be a full file path.
             // From 29 it is a folder relative to shared storage.
-            if (Build.VERSION.SDK_INT < 29) {
-                contentValues.put("_data", relativePath);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                contentValues.put(MediaStore.MediaColumns.DATA, relativePath);
             } else {
-                contentValues.put("relative_path", relativePath);
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
             }
             Uri insert = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             uri = insert;

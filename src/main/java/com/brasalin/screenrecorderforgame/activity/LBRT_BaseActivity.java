@@ -56,18 +56,16 @@ public class LBRT_BaseActivity extends AppCompatActivity {
                 params = new RelativeLayout.LayoutParams((screenWidth * width) / 1080, (screenHeight * height) / 1920);
             }
         }
-        // 13 is RelativeLayout.CENTER_IN_PARENT, so the view is centred and its parent must be a
-        // RelativeLayout.
-        params.addRule(13);
+        // The view is centred, so its parent must be a RelativeLayout.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         view.setLayoutParams(params);
 
     }
 
     protected void openActivity(Class<?> clsActivity) {
         Intent intent = new Intent(this, clsActivity);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Together with finish(), this screen doesn't
-        // stay behind the new one.
-        intent.addFlags(67108864);
+        // Together with finish(), this screen doesn't stay behind the new one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -493,7 +493,7 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
                 final Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                 // FLAG_ACTIVITY_NEW_DOCUMENT exists from API 21. These flags open the store as its
                 // own task, kept out of this app's history, so Back returns here.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 }
                 try {
@@ -510,11 +510,11 @@ public class LBRT_MainActivity extends LBRT_BaseActivity implements View.OnClick
 
     // Also picks the overlay window type matching the running Android version.
     private boolean isOverlayPermitted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 return false;
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 WINDOW_MANAGER_TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 WINDOW_MANAGER_TYPE = WindowManager.LayoutParams.TYPE_PHONE;

@@ -49,10 +49,10 @@ public class LBRT_ScreenCastPermissionActivity extends LBRT_BaseActivity {
 
             /* The user has granted screen capture, so the pending record/screenshot
             * action is performed now with the stored projection result*/
-            if (castType == 1){
+            if (castType == TYPE_RECORDING){
                 LBRT_RecordService.getRecordService().getBtnRecord().performClick();
                 finish();
-            }else if(castType == 2){
+            }else if(castType == TYPE_SCREENSHOT){
                 try {
                     LBRT_RecordService.getRecordService().getScreenshotPendingIntent().send();
                     finish();

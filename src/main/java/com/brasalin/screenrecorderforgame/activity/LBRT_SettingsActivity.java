@@ -92,18 +92,18 @@ public class LBRT_SettingsActivity extends LBRT_BaseActivity implements View.OnC
 
         // Quality is stored as a code: 1 SD, 2 HD, 3 FHD, 4 4K. The default is 1, and any other
         // stored value highlights no button.
-        int videoResolution = sharedPreferences.getInt("recordingQuality",1);
+        int videoResolution = sharedPreferences.getInt("recordingQuality",QUALITY_SD);
         switch (videoResolution){
-            case 1:
+            case QUALITY_SD:
                 btnSD.setBackgroundResource(R.drawable.selection_bg);
                 break;
-            case 2:
+            case QUALITY_HD:
                 btnHD.setBackgroundResource(R.drawable.selection_bg);
                 break;
-            case 3:
+            case QUALITY_FHD:
                 btnFHD.setBackgroundResource(R.drawable.selection_bg);
                 break;
-            case 4:
+            case QUALITY_4K:
                 btn4K.setBackgroundResource(R.drawable.selection_bg);
                 break;
         }
@@ -179,28 +179,28 @@ public class LBRT_SettingsActivity extends LBRT_BaseActivity implements View.OnC
                 btnHD.setBackground(btn.getBackground());
                 btnFHD.setBackground(btn.getBackground());
                 btn4K.setBackground(btn.getBackground());
-                editor.putInt("recordingQuality",1);
+                editor.putInt("recordingQuality",QUALITY_SD);
                 break;
             case R.id.btn_hd:
                 btnHD.setBackgroundResource(R.drawable.selection_bg);
                 btnSD.setBackground(btn.getBackground());
                 btnFHD.setBackground(btn.getBackground());
                 btn4K.setBackground(btn.getBackground());
-                editor.putInt("recordingQuality",2);
+                editor.putInt("recordingQuality",QUALITY_HD);
                 break;
             case R.id.btn_fhd:
                 btnFHD.setBackgroundResource(R.drawable.selection_bg);
                 btnHD.setBackground(btn.getBackground());
                 btnSD.setBackground(btn.getBackground());
                 btn4K.setBackground(btn.getBackground());
-                editor.putInt("recordingQuality",3);
+                editor.putInt("recordingQuality",QUALITY_FHD);
                 break;
             case R.id.btn_4k:
                 btn4K.setBackgroundResource(R.drawable.selection_bg);
                 btnHD.setBackground(btn.getBackground());
                 btnFHD.setBackground(btn.getBackground());
                 btnSD.setBackground(btn.getBackground());
-                editor.putInt("recordingQuality",4);
+                editor.putInt("recordingQuality",QUALITY_4K);
                 break;
 
             case R.id.btn_15fps:

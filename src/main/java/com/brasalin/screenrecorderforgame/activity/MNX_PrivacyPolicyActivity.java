@@ -59,7 +59,7 @@ public class MNX_PrivacyPolicyActivity extends AppCompatActivity {
         wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         wv.setScrollbarFadingEnabled(true);
         // Hardware layer from SDK 19 on, software layer below.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }else {
             wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -35,7 +35,7 @@ public class LBRT_CameraBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Asks the system to dismiss open system dialogs such as the notification shade before the
         // overlay appears. This is not sent from API 33 on.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             Intent it =new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             context.sendBroadcast(it);
         }

@@ -39,7 +39,7 @@ public class LBRT_ScreenshotBroadcast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             Intent it =new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             context.sendBroadcast(it);
         }
@@ -50,7 +50,7 @@ public class LBRT_ScreenshotBroadcast extends BroadcastReceiver {
         } else {
             // no projection permission yet, ask for it first
             Intent secondIntent = new Intent(context, LBRT_ScreenCastPermissionActivity.class);
-            secondIntent.putExtra("screenCastType", 2);
+            secondIntent.putExtra("screenCastType", LBRT_BaseActivity.TYPE_SCREENSHOT);
             secondIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // NEW_TASK is required to start an activity from a receiver's non-activity context.
             secondIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -421,10 +421,10 @@ public final class LBRT_RecordService extends Service {
             btnCamera = recorderView.findViewById(R.id.btn_camera);
 
             mLayoutR1 = recorderView.findViewById(R.id.layout3);
-            // The starting layout matches a left-edge dock: 0 is the parent id and -1 means unset.
+            // The starting layout matches a left-edge dock.
             ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
-            layoutParams1.leftToLeft = 0;
-            layoutParams1.rightToRight = -1;
+            layoutParams1.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams1.rightToRight = ConstraintLayout.LayoutParams.UNSET;
             mLayoutR1.setLayoutParams(layoutParams1);
 
             mLayout1 = recorderView.findViewById(R.id.layout1);
@@ -433,7 +433,7 @@ public final class LBRT_RecordService extends Service {
 
             ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
             layoutParams2.leftToRight = R.id.layout3;
-            layoutParams2.rightToLeft = -1;
+            layoutParams2.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
             layoutParams2.leftMargin = 50;
             layoutParams2.rightMargin = -1;
             mLayout2.setLayoutParams(layoutParams2);
@@ -442,7 +442,7 @@ public final class LBRT_RecordService extends Service {
 
             ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) btnBrushToggle.getLayoutParams();
             layoutParams3.leftToRight = R.id.layout3;
-            layoutParams3.rightToLeft = -1;
+            layoutParams3.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
             btnBrushToggle.setLayoutParams(layoutParams3);
 
             //Button Screenshot
@@ -450,7 +450,7 @@ public final class LBRT_RecordService extends Service {
 
             ConstraintLayout.LayoutParams layoutParams4 = (ConstraintLayout.LayoutParams) btnScreenshot.getLayoutParams();
             layoutParams4.leftToRight = R.id.layout3;
-            layoutParams4.rightToLeft = -1;
+            layoutParams4.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
             btnScreenshot.setLayoutParams(layoutParams4);
 
             //Setting Dimension of Buttons
@@ -492,7 +492,7 @@ public final class LBRT_RecordService extends Service {
                     startRecording();
                 } else {
                     Intent intent = new Intent(this, LBRT_ScreenCastPermissionActivity.class);
-                    intent.putExtra("screenCastType", 1);
+                    intent.putExtra("screenCastType", LBRT_BaseActivity.TYPE_RECORDING);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -739,27 +739,27 @@ public final class LBRT_RecordService extends Service {
 
                                 // Left edge: layout3 is pinned to the parent's left and the other
                                 // parts sit to its right, so the expanded panel opens toward the
-                                // screen centre. 0 is the parent id and -1 means unset.
+                                // screen centre.
                                 ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
-                                layoutParams1.leftToLeft = 0;
-                                layoutParams1.rightToRight = -1;
+                                layoutParams1.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                                layoutParams1.rightToRight = ConstraintLayout.LayoutParams.UNSET;
                                 mLayoutR1.setLayoutParams(layoutParams1);
 
                                 ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
                                 layoutParams2.leftToRight = R.id.layout3;
-                                layoutParams2.rightToLeft = -1;
+                                layoutParams2.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
                                 layoutParams2.leftMargin = 50;
                                 layoutParams2.rightMargin = -1;
                                 mLayout2.setLayoutParams(layoutParams2);
 
                                 ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) btnBrushToggle.getLayoutParams();
                                 layoutParams3.leftToRight = R.id.layout3;
-                                layoutParams3.rightToLeft = -1;
+                                layoutParams3.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
                                 btnBrushToggle.setLayoutParams(layoutParams3);
 
                                 ConstraintLayout.LayoutParams layoutParams4 = (ConstraintLayout.LayoutParams) btnScreenshot.getLayoutParams();
                                 layoutParams4.leftToRight = R.id.layout3;
-                                layoutParams4.rightToLeft = -1;
+                                layoutParams4.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
                                 btnScreenshot.setLayoutParams(layoutParams4);
                                 updateView(params.x, params.y, true);
 
@@ -772,24 +772,24 @@ public final class LBRT_RecordService extends Service {
                                 // leftward. params.x is screen width minus view width, for example
                                 // 1080 - 200 = 880.
                                 ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
-                                layoutParams1.leftToLeft = -1;
-                                layoutParams1.rightToRight = 0;
+                                layoutParams1.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
+                                layoutParams1.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                                 mLayoutR1.setLayoutParams(layoutParams1);
 
                                 ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
-                                layoutParams2.leftToRight = -1;
+                                layoutParams2.leftToRight = ConstraintLayout.LayoutParams.UNSET;
                                 layoutParams2.rightToLeft = R.id.layout3;
                                 layoutParams2.leftMargin = -1;
                                 layoutParams2.rightMargin = 50;
                                 mLayout2.setLayoutParams(layoutParams2);
 
                                 ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) btnBrushToggle.getLayoutParams();
-                                layoutParams3.leftToRight = -1;
+                                layoutParams3.leftToRight = ConstraintLayout.LayoutParams.UNSET;
                                 layoutParams3.rightToLeft = R.id.layout3;
                                 btnBrushToggle.setLayoutParams(layoutParams3);
 
                                 ConstraintLayout.LayoutParams layoutParams4 = (ConstraintLayout.LayoutParams) btnScreenshot.getLayoutParams();
-                                layoutParams4.leftToRight = -1;
+                                layoutParams4.leftToRight = ConstraintLayout.LayoutParams.UNSET;
                                 layoutParams4.rightToLeft = R.id.layout3;
                                 btnScreenshot.setLayoutParams(layoutParams4);
                                 updateView(params.x, params.y, true);
@@ -985,7 +985,7 @@ public final class LBRT_RecordService extends Service {
 
         // Defaults when nothing has been saved are no audio, quality 1 (480p) and 15 fps.
         boolean audioEnabled = preferences.getBoolean("isAudioRecordEnabled", false);
-        int qualityType = preferences.getInt("recordingQuality", 1);
+        int qualityType = preferences.getInt("recordingQuality", LBRT_BaseActivity.QUALITY_SD);
         int frameRate = preferences.getInt("frameRate", 15);
 
 
@@ -1008,16 +1008,16 @@ public final class LBRT_RecordService extends Service {
         // on a device without a camera, the encoder keeps its own bitrate.
         CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
         switch (qualityType) {
-            case 1:
+            case LBRT_BaseActivity.QUALITY_SD:
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
                 break;
-            case 2:
+            case LBRT_BaseActivity.QUALITY_HD:
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
                 break;
-            case 3:
+            case LBRT_BaseActivity.QUALITY_FHD:
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
                 break;
-            case 4:
+            case LBRT_BaseActivity.QUALITY_4K:
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_2160P);
                 break;
         }

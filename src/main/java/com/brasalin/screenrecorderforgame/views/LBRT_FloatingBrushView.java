@@ -35,7 +35,7 @@ public class LBRT_FloatingBrushView implements View.OnClickListener, DrawingView
         this.recorderView = recorderView;
         // Overlays from API 26 on must use TYPE_APPLICATION_OVERLAY; TYPE_PHONE serves older
         // releases. This writes a shared static, so later overlays read whatever was set last.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LBRT_BaseActivity.WINDOW_MANAGER_TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             LBRT_BaseActivity.WINDOW_MANAGER_TYPE = WindowManager.LayoutParams.TYPE_PHONE;

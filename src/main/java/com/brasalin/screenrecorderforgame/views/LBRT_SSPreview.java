@@ -44,7 +44,7 @@ public class LBRT_SSPreview implements View.OnClickListener {
         this.path = path;
         this.context = context;
         // Same overlay type choice as the other floating views, stored in the shared static.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LBRT_BaseActivity.WINDOW_MANAGER_TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             LBRT_BaseActivity.WINDOW_MANAGER_TYPE = WindowManager.LayoutParams.TYPE_PHONE;
