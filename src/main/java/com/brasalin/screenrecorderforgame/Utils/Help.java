@@ -89,12 +89,12 @@ public class Help {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Wallpapers");
             outputStream = contentResolver.openOutputStream(contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues));
         } else {
-            String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + "Wallpapers";
-            File file = new File(str);
+            String wallpapersPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + "Wallpapers";
+            File file = new File(wallpapersPath);
             if (!file.exists()) {
                 file.mkdir();
             }
-            outputStream = new FileOutputStream(new File(str, filename));
+            outputStream = new FileOutputStream(new File(wallpapersPath, filename));
         }
         // Quality 100 is the JPEG maximum. The method returns compress's own success flag.
         compress = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -128,7 +128,7 @@ public class Help {
     public static void refreshGallery(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override // android.media.MediaScannerConnection.OnScanCompletedListener
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
             }
         });
     }

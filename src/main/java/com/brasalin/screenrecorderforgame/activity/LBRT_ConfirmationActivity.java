@@ -51,15 +51,15 @@ public class LBRT_ConfirmationActivity extends Activity {
 
         // The button is 467x158 on the 1080x1920 reference. For example, a 720x1280 screen gives
         // 311x105, since the division rounds down.
-        RelativeLayout.LayoutParams layoutParamokimg = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 467 / 1080, getResources().getDisplayMetrics().heightPixels * 158 / 1920);
-        layoutParamokimg.addRule(RelativeLayout.CENTER_IN_PARENT);
-        yes.setLayoutParams(layoutParamokimg);
+        RelativeLayout.LayoutParams yesParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 467 / 1080, getResources().getDisplayMetrics().heightPixels * 158 / 1920);
+        yesParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        yes.setLayoutParams(yesParams);
 
         // Full screen width and 200/1920 of the height, pinned to the bottom. The parent must be a
         // RelativeLayout.
-        RelativeLayout.LayoutParams yesokimgb = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 1080 / 1080, getResources().getDisplayMetrics().heightPixels * 200 / 1920);
-        yesokimgb.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        llb.setLayoutParams(yesokimgb);
+        RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 1080 / 1080, getResources().getDisplayMetrics().heightPixels * 200 / 1920);
+        bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        llb.setLayoutParams(bottomBarParams);
         yes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finishAffinity();
@@ -107,7 +107,7 @@ public class LBRT_ConfirmationActivity extends Activity {
     }
 
     // Keeps only the entries whose package (the part before '_') isn't installed
-    private ArrayList<String> getVideoList(String jsonStr) {
+    private ArrayList<String> getUninstalledApps(String jsonStr) {
         ArrayList<String> arrayList = new ArrayList<>();
         try {
             JSONObject parent = new JSONObject(jsonStr);

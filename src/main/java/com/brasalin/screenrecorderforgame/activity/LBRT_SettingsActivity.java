@@ -144,8 +144,8 @@ public class LBRT_SettingsActivity extends LBRT_BaseActivity implements View.OnC
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b){
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked){
             editor.putBoolean("isAudioRecordEnabled",true);
             tbAudioSwitcher.setBackgroundResource(R.drawable.on);
             editor.apply();

@@ -69,8 +69,8 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
         // widthPixels*1080/1080 is just the width. A 1080 px wide screen gets a fixed height of
         // 350. Other screens scale 350 from a 1920 design height, e.g. 2340 px high:
         // (2340-60)*350/1920 = 415; 1280 px: 1280*350/1920 = 233.
-        int heights = getResources().getDisplayMetrics().widthPixels*1080/1080;
-        if(heights==1080)
+        int width = getResources().getDisplayMetrics().widthPixels*1080/1080;
+        if(width==1080)
         {
             RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels*1080/1080,350);
             rparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -169,7 +169,7 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
             add_scroll.setVisibility(View.VISIBLE);
 
             try {
-                new GetImagebennerIcon().execute(getResources().getString(R.string.app_name));
+                new GetImageBannerIcon().execute(getResources().getString(R.string.app_name));
             } catch (Exception e) {
 
             }
@@ -213,27 +213,27 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
      * first "_", e.g. "com.a.b_x.png" gives "com.a.b"; a name with no "_" is used whole. Installed
      * packages and malformed posts are skipped, and a top-level JSON error returns an empty list.
      */
-    private ArrayList<String> getVideoList(String ss) {
-        ArrayList<String> al = new ArrayList<String>();
+    private ArrayList<String> getUninstalledApps(String jsonStr) {
+        ArrayList<String> appList = new ArrayList<String>();
         try {
-            JSONObject jsonObj = new JSONObject(ss);
+            JSONObject jsonObj = new JSONObject(jsonStr);
             JSONObject jsoncontent = jsonObj.getJSONObject("data");
             if (jsoncontent != null) {
-                al.clear();
+                appList.clear();
                 JSONArray arr;
                 arr = jsoncontent.getJSONArray("posts");
-                JSONObject jrece1 = null;
+                JSONObject post = null;
                 for (int i = 0; i < arr.length(); i++) {
                     try {
-                        jrece1 = arr.getJSONObject(i);
-                        String filename = jrece1.getString("file_name");
+                        post = arr.getJSONObject(i);
+                        String filename = post.getString("file_name");
                         String pname = filename;
                         String[] pnamearray = pname.split("_");
                         String pckname = pnamearray[0];
                         // skip apps that are already installed
                         boolean app = checkPackageExist(pckname);
                         if (app == false) {
-                            al.add(filename);
+                            appList.add(filename);
                         }
                     } catch (Exception e) {
 
@@ -243,7 +243,7 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
         } catch (JSONException e) {
 
         }
-        return al;
+        return appList;
     }
 
     private boolean isNetworkAvailable() {
@@ -261,7 +261,7 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
      * doInBackground runs on a worker thread and onPostExecute on the UI thread. The result list
      * goes into the shared static field, not into this activity.
      */
-    public class GetImagebennerIcon extends AsyncTask<String, Void, Boolean> {
+    public class GetImageBannerIcon extends AsyncTask<String, Void, Boolean> {
 
         @Override
         public Boolean doInBackground(String... appName) {
@@ -286,7 +286,7 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
                     try (Response response = client.newCall(request).execute()) {
                         if (!response.isSuccessful()) throw new Exception("Unexpected code " + response);
                         String re = response.body().string();
-                        MNX_P_util.packArr2 = getVideoList(re);
+                        MNX_P_util.packArr2 = getUninstalledApps(re);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

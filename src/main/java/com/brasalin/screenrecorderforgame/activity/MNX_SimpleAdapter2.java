@@ -53,14 +53,14 @@ public class MNX_SimpleAdapter2 extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        int abcd;
-        Random rand1 = new Random();
+        int frameIndex;
+        Random random = new Random();
         // nextInt(3) returns 0 to 2, so the looked-up name is frm0, frm1 or frm2.
-        abcd = rand1.nextInt(3);
-        String PACKAGE_NAME = context.getPackageName();
-        int t = context.getResources()
-                .getIdentifier(PACKAGE_NAME + ":drawable/" + "frm" + abcd, null, null);
-        BitmapFactory.decodeResource(context.getResources(), t);
+        frameIndex = random.nextInt(3);
+        String packageName = context.getPackageName();
+        int frameId = context.getResources()
+                .getIdentifier(packageName + ":drawable/" + "frm" + frameIndex, null, null);
+        BitmapFactory.decodeResource(context.getResources(), frameId);
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder = null;
         // Views are looked up only when a row is first inflated. A recycled row gets them back
@@ -78,8 +78,8 @@ public class MNX_SimpleAdapter2 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Any failure here is swallowed. A name with no "_" throws on temp1[1], so the row keeps
-        // whatever title it showed before.
+        // Any failure here is swallowed. A name with no "_" throws on nameParts[1], so the row
+        // keeps whatever title it showed before.
         try {
             String data = MNX_P_util.packArr2.get(position);
             Animation anim = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.icon_anim);
@@ -88,9 +88,9 @@ public class MNX_SimpleAdapter2 extends BaseAdapter {
             holder.imageView.startAnimation(anim);
             holder.tvTitle.setSelected(true);
             // entry file name is "<package>_<title>.png"
-            String[] temp = data.split("/");
-            String[] temp1 = temp[temp.length - 1].split("_");
-            holder.tvTitle.setText(temp1[1].replace(".png", ""));
+            String[] pathParts = data.split("/");
+            String[] nameParts = pathParts[pathParts.length - 1].split("_");
+            holder.tvTitle.setText(nameParts[1].replace(".png", ""));
         } catch (Exception e) {
         }
         holder.btndownload.setOnClickListener(new View.OnClickListener() {
@@ -99,11 +99,11 @@ public class MNX_SimpleAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 try {
                     String data = MNX_P_util.packArr2.get(position);
-                    String[] temp = data.split("/");
-                    String[] temp1 = temp[temp.length - 1].split("_");
+                    String[] pathParts = data.split("/");
+                    String[] nameParts = pathParts[pathParts.length - 1].split("_");
                     Intent rate = new Intent(Intent.ACTION_VIEW);
                     rate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    rate.setData(Uri.parse("market://details?id=" + temp1[0]));
+                    rate.setData(Uri.parse("market://details?id=" + nameParts[0]));
                     context.startActivityForResult(rate, 159);
                 } catch (Exception ignore) {
                 }
@@ -117,11 +117,11 @@ public class MNX_SimpleAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 try {
                     String data = MNX_P_util.packArr2.get(position);
-                    String[] temp = data.split("/");
-                    String[] temp1 = temp[temp.length - 1].split("_");
+                    String[] pathParts = data.split("/");
+                    String[] nameParts = pathParts[pathParts.length - 1].split("_");
                     Intent rate = new Intent(Intent.ACTION_VIEW);
                     rate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    rate.setData(Uri.parse("market://details?id=" + temp1[0]));
+                    rate.setData(Uri.parse("market://details?id=" + nameParts[0]));
                     context.startActivityForResult(rate, 159);
                 } catch (Exception ignore) {
                 }

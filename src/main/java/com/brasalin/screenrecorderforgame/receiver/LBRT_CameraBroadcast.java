@@ -111,15 +111,15 @@ public class LBRT_CameraBroadcast extends BroadcastReceiver {
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         // resize the camera square while it stays between a quarter and three quarters of the screen width
-                        int wwW=cameraView.getWidth()+(int) (motionEvent.getRawX() - initialTouchX);
+                        int newSize=cameraView.getWidth()+(int) (motionEvent.getRawX() - initialTouchX);
                         initialTouchX = motionEvent.getRawX();
-                        int wwWW=recorderLayoutParams.x+wwW;
+                        int newRight=recorderLayoutParams.x+newSize;
                         // On a 1080-pixel-wide screen the width must lie strictly between 270 and
                         // 810, and x plus width must not exceed 1080. Otherwise the move is
                         // ignored.
-                        if(wwWW<=context.getResources().getDisplayMetrics().widthPixels && wwW>context.getResources().getDisplayMetrics().widthPixels/4 && wwW<((context.getResources().getDisplayMetrics().widthPixels/4+context.getResources().getDisplayMetrics().widthPixels/2))){
-                            cameraView.getLayoutParams().width = wwW;
-                            cameraView.getLayoutParams().height = wwW;
+                        if(newRight<=context.getResources().getDisplayMetrics().widthPixels && newSize>context.getResources().getDisplayMetrics().widthPixels/4 && newSize<((context.getResources().getDisplayMetrics().widthPixels/4+context.getResources().getDisplayMetrics().widthPixels/2))){
+                            cameraView.getLayoutParams().width = newSize;
+                            cameraView.getLayoutParams().height = newSize;
                             windowManager.updateViewLayout(mView, recorderLayoutParams);
                         }
                         return false;

@@ -94,7 +94,7 @@ public final class LBRT_RecordService extends Service {
     private Button btnScreenshot;
     private static boolean isBtnHidden;
     private boolean VISIBLE = false;
-    private LinearLayout mLayoutR1;
+    private LinearLayout mLayout3;
     private LinearLayout mLayout1;
     private LinearLayout mLayout2;
 
@@ -420,12 +420,12 @@ public final class LBRT_RecordService extends Service {
             btnPauseRecording = recorderView.findViewById(R.id.btn_pause_recording);
             btnCamera = recorderView.findViewById(R.id.btn_camera);
 
-            mLayoutR1 = recorderView.findViewById(R.id.layout3);
+            mLayout3 = recorderView.findViewById(R.id.layout3);
             // The starting layout matches a left-edge dock.
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLayout3.getLayoutParams();
             layoutParams1.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams1.rightToRight = ConstraintLayout.LayoutParams.UNSET;
-            mLayoutR1.setLayoutParams(layoutParams1);
+            mLayout3.setLayoutParams(layoutParams1);
 
             mLayout1 = recorderView.findViewById(R.id.layout1);
 
@@ -740,10 +740,10 @@ public final class LBRT_RecordService extends Service {
                                 // Left edge: layout3 is pinned to the parent's left and the other
                                 // parts sit to its right, so the expanded panel opens toward the
                                 // screen centre.
-                                ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
+                                ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLayout3.getLayoutParams();
                                 layoutParams1.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                                 layoutParams1.rightToRight = ConstraintLayout.LayoutParams.UNSET;
-                                mLayoutR1.setLayoutParams(layoutParams1);
+                                mLayout3.setLayoutParams(layoutParams1);
 
                                 ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
                                 layoutParams2.leftToRight = R.id.layout3;
@@ -771,10 +771,10 @@ public final class LBRT_RecordService extends Service {
                                 // Right edge: the constraints are mirrored so the panel opens
                                 // leftward. params.x is screen width minus view width, for example
                                 // 1080 - 200 = 880.
-                                ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
+                                ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) mLayout3.getLayoutParams();
                                 layoutParams1.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
                                 layoutParams1.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
-                                mLayoutR1.setLayoutParams(layoutParams1);
+                                mLayout3.setLayoutParams(layoutParams1);
 
                                 ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
                                 layoutParams2.leftToRight = ConstraintLayout.LayoutParams.UNSET;

@@ -24,7 +24,7 @@ public class LBRT_FloatingBrushView implements View.OnClickListener, DrawingView
     private WindowManager windowManagerBrushView;
     private View drawingViewHolder;
     private View recorderView;
-    private Button btnClosePad, hide, btnClear, btnPen, btnEraser, btnPenColor, btnClosePicker, btnConfirmColor, btnUndo, btnRedo;
+    private Button btnClosePad, btnHide, btnClear, btnPen, btnEraser, btnPenColor, btnClosePicker, btnConfirmColor, btnUndo, btnRedo;
     private LinearLayout llColorPickerHolder, llDrawingViewOptions;
     private SeekBar sbSize;
     private BrushSettings brushSettings;
@@ -59,7 +59,7 @@ public class LBRT_FloatingBrushView implements View.OnClickListener, DrawingView
         // work.
         drawingView.setUndoAndRedoEnable(true);
         btnClosePad = drawingViewHolder.findViewById(R.id.btn_close_pad);
-        hide = drawingViewHolder.findViewById(R.id.btn_hide);
+        btnHide = drawingViewHolder.findViewById(R.id.btn_hide);
         btnClear = drawingViewHolder.findViewById(R.id.btn_clear);
         btnPen = drawingViewHolder.findViewById(R.id.btn_pen);
         btnEraser = drawingViewHolder.findViewById(R.id.btn_eraser);
@@ -75,7 +75,7 @@ public class LBRT_FloatingBrushView implements View.OnClickListener, DrawingView
         LBRT_BaseActivity.setLayoutOfView(context, btnClosePicker, 260, 115);
         LBRT_BaseActivity.setLayoutOfView(context, btnConfirmColor, 260, 115);
         LBRT_BaseActivity.setLayoutOfView(context, btnClosePad, 77, 77);
-        LBRT_BaseActivity.setLayoutOfView(context, hide, 77, 77);
+        LBRT_BaseActivity.setLayoutOfView(context, btnHide, 77, 77);
         LBRT_BaseActivity.setLayoutOfView(context, btnClear, 132, 175);
         LBRT_BaseActivity.setLayoutOfView(context, btnPen, 132, 175);
         LBRT_BaseActivity.setLayoutOfView(context, btnEraser, 132, 175);
@@ -101,7 +101,7 @@ public class LBRT_FloatingBrushView implements View.OnClickListener, DrawingView
         btnConfirmColor.setOnClickListener(this);
         btnUndo.setOnClickListener(this);
         btnRedo.setOnClickListener(this);
-        hide.setOnClickListener(this);
+        btnHide.setOnClickListener(this);
         drawingView.setOnDrawListener(this);
         sbSize.setOnSeekBarChangeListener(this);
     }
@@ -184,10 +184,10 @@ public class LBRT_FloatingBrushView implements View.OnClickListener, DrawingView
                 // next tap will do.
                 if (llDrawingViewOptions.getVisibility() == View.VISIBLE) {
                     llDrawingViewOptions.setVisibility(View.GONE);
-                    hide.setBackgroundResource(R.drawable.unhide);
+                    btnHide.setBackgroundResource(R.drawable.unhide);
                 } else {
                     llDrawingViewOptions.setVisibility(View.VISIBLE);
-                    hide.setBackgroundResource(R.drawable.hide);
+                    btnHide.setBackgroundResource(R.drawable.hide);
                 }
             }
         }

@@ -33,10 +33,10 @@ public class LBRT_RecordedVideoPreview implements View.OnClickListener {
     private WindowManager windowManagerPreview;
     private View previewView;
     private RelativeLayout mRvPreview;
-    private VideoView ivPreview;
+    private VideoView videoPreview;
     private Button btnPlayPreview, btnDelete, btnShare, btnClose;
     private String path;
-    private ImageView ivPreview1;
+    private ImageView ivThumbnail;
     private Context context;
 
     public LBRT_RecordedVideoPreview(Context context, String path) {
@@ -60,11 +60,11 @@ public class LBRT_RecordedVideoPreview implements View.OnClickListener {
         previewView = LayoutInflater.from(context).inflate(R.layout.lbrt_floating_preview, null);
         windowManagerPreview.addView(previewView, layoutParams);
         mRvPreview = previewView.findViewById(R.id.video_preview_relative);
-        ivPreview1 = previewView.findViewById(R.id.video_preview_iv);
+        ivThumbnail = previewView.findViewById(R.id.video_preview_iv);
         // Starts with the still thumbnail; the VideoView stays hidden until play is tapped.
-        ivPreview1.setVisibility(View.VISIBLE);
-        ivPreview = previewView.findViewById(R.id.iv_preview);
-        ivPreview.setVisibility(View.GONE);
+        ivThumbnail.setVisibility(View.VISIBLE);
+        videoPreview = previewView.findViewById(R.id.iv_preview);
+        videoPreview.setVisibility(View.GONE);
         btnPlayPreview = previewView.findViewById(R.id.btn_play_preview);
         btnDelete = previewView.findViewById(R.id.btn_delete);
         btnShare = previewView.findViewById(R.id.btn_share);
@@ -74,7 +74,7 @@ public class LBRT_RecordedVideoPreview implements View.OnClickListener {
         LBRT_BaseActivity.setLayoutOfView(context, btnDelete, 126, 164);
         LBRT_BaseActivity.setLayoutOfView(context, btnShare, 126, 164);
         LBRT_BaseActivity.setLayoutOfView(context, btnClose, 86, 86);
-        Glide.with(context).load(path).into(ivPreview1);
+        Glide.with(context).load(path).into(ivThumbnail);
         btnPlayPreview.setOnClickListener(this);
         btnDelete.setOnClickListener(this);
         btnShare.setOnClickListener(this);
@@ -86,26 +86,26 @@ public class LBRT_RecordedVideoPreview implements View.OnClickListener {
         // Play swaps the thumbnail for the player. The completion listener swaps back and re-shows
         // the play button so the video can be replayed.
         if (v == btnPlayPreview) {
-            ivPreview1.setVisibility(View.GONE);
-            ivPreview.setVisibility(View.VISIBLE);
-            ivPreview.setVideoURI(Uri.fromFile(new File(path)));
-            ivPreview.requestFocus();
-            ivPreview.start();
+            ivThumbnail.setVisibility(View.GONE);
+            videoPreview.setVisibility(View.VISIBLE);
+            videoPreview.setVideoURI(Uri.fromFile(new File(path)));
+            videoPreview.requestFocus();
+            videoPreview.start();
             btnPlayPreview.setVisibility(View.GONE);
-            ivPreview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            videoPreview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     btnPlayPreview.setVisibility(View.VISIBLE);
-                    ivPreview1.setVisibility(View.VISIBLE);
-                    ivPreview.setVisibility(View.GONE);
+                    ivThumbnail.setVisibility(View.VISIBLE);
+                    videoPreview.setVisibility(View.GONE);
                 }
             });
         }
         // Playback is paused before the file and card go away.
         if (v == btnDelete) {
-            if (ivPreview.isPlaying()) {
-                ivPreview.pause();
+            if (videoPreview.isPlaying()) {
+                videoPreview.pause();
             }
             File file = new File(path);
             // The delete result is not checked; the gallery refresh and list reload run either
@@ -116,23 +116,23 @@ public class LBRT_RecordedVideoPreview implements View.OnClickListener {
             new LBRT_VideoFragment.LoadVideoFilesAsyncTask().execute();
         }
         if (v == btnClose) {
-            if (ivPreview.isPlaying()) {
-                ivPreview.pause();
+            if (videoPreview.isPlaying()) {
+                videoPreview.pause();
             }
             windowManagerPreview.removeView(previewView);
         }
         if (v == btnShare) {
             File file = new File(path);
-            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // Other apps get a content URI from FileProvider. The authority string must match the
             // provider declared for this app.
-            Uri photoURI = FileProvider.getUriForFile(
+            Uri contentUri = FileProvider.getUriForFile(
                     context, "com.brasalin.screenrecorderforgame", file);
-            whatsappIntent.setType("video/*");
-            whatsappIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+            shareIntent.setType("video/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an Activity.
             // removeViewImmediate takes the card down synchronously.
-            context.startActivity(Intent.createChooser(whatsappIntent, "Share").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(Intent.createChooser(shareIntent, "Share").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             windowManagerPreview.removeViewImmediate(previewView);
         }
     }

@@ -34,10 +34,10 @@ public class LBRT_SSPreview implements View.OnClickListener {
     private WindowManager windowManagerPreview;
     private View previewView;
     private RelativeLayout mRvPreview;
-    private VideoView ivPreview;
+    private VideoView videoPreview;
     private Button btnPlayPreview, btnDelete, btnShare, btnClose;
     private String path;
-    private ImageView ivPreview1;
+    private ImageView ivThumbnail;
     private Context context;
 
     public LBRT_SSPreview(Context context, String path) {
@@ -60,8 +60,8 @@ public class LBRT_SSPreview implements View.OnClickListener {
         previewView = LayoutInflater.from(context).inflate(R.layout.lbrt_floating_sspreview, null);
         windowManagerPreview.addView(previewView, layoutParams);
         mRvPreview = previewView.findViewById(R.id.video_preview_relative);
-        ivPreview1 = previewView.findViewById(R.id.video_preview_iv);
-        ivPreview1.setVisibility(View.VISIBLE);
+        ivThumbnail = previewView.findViewById(R.id.video_preview_iv);
+        ivThumbnail.setVisibility(View.VISIBLE);
         btnDelete = previewView.findViewById(R.id.btn_delete);
         btnShare = previewView.findViewById(R.id.btn_share);
         btnClose = previewView.findViewById(R.id.btn_close);
@@ -69,7 +69,7 @@ public class LBRT_SSPreview implements View.OnClickListener {
         LBRT_BaseActivity.setLayoutOfView(context, btnDelete, 126, 164);
         LBRT_BaseActivity.setLayoutOfView(context, btnShare, 126, 164);
         LBRT_BaseActivity.setLayoutOfView(context, btnClose, 86, 86);
-        Glide.with(context).load(path).into(ivPreview1);
+        Glide.with(context).load(path).into(ivThumbnail);
         btnDelete.setOnClickListener(this);
         btnShare.setOnClickListener(this);
         btnClose.setOnClickListener(this);
@@ -93,16 +93,16 @@ public class LBRT_SSPreview implements View.OnClickListener {
         }
         if (v == btnShare) {
             File file = new File(path);
-            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // Shares a FileProvider content URI; the authority must match the provider declared
             // for this app.
-            Uri photoURI = FileProvider.getUriForFile(
+            Uri contentUri = FileProvider.getUriForFile(
                     context, "com.brasalin.screenrecorderforgame", file);
-            whatsappIntent.setType("image/*");
-            whatsappIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             // NEW_TASK lets the chooser start from a non-Activity context, and the card is then
             // removed at once.
-            context.startActivity(Intent.createChooser(whatsappIntent, "Share").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(Intent.createChooser(shareIntent, "Share").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             windowManagerPreview.removeViewImmediate(previewView);
         }
     }
