@@ -16,7 +16,7 @@ public class MyApplication_LifecycleAdapter implements GeneratedAdapter {
         this.mReceiver = myApplication;
     }
 
-    @Override // androidx.lifecycle.GeneratedAdapter
+    @Override
     public void callMethods(LifecycleOwner lifecycleOwner, Lifecycle.Event event, boolean onAny, MethodCallsLogger methodCallsLogger) {
         boolean hasLogger = methodCallsLogger != null;
         // This adapter has nothing to dispatch for the ON_ANY pass, so it returns early and each

@@ -48,8 +48,7 @@ public class Help {
      * example, i 200 gives 250 at height 1600 but 200 at height 1920.
      */
     public static int h(int i) {
-        int screenHeight = height;
-        return (screenHeight <= 1280 || screenHeight >= 1920) ? (screenHeight * i) / 1920 : (screenHeight * i) / 1280;
+        return (height <= 1280 || height >= 1920) ? (height * i) / 1920 : (height * i) / 1280;
     }
 
     /**
@@ -115,7 +114,6 @@ public class Help {
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             fileOutputStream.write(byteArray);
             fileOutputStream.flush();
-            fileOutputStream.close();
             // The scan lets gallery apps see the file. It runs asynchronously and isn't awaited.
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{"image/*"}, null);
         } catch (IOException e) {
@@ -127,7 +125,7 @@ public class Help {
 
     public static void refreshGallery(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-            @Override // android.media.MediaScannerConnection.OnScanCompletedListener
+            @Override
             public void onScanCompleted(String path, Uri uri) {
             }
         });
@@ -140,7 +138,6 @@ public class Help {
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             fileOutputStream.write(bytes);
             fileOutputStream.flush();
-            fileOutputStream.close();
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{"image/*"}, null);
         } catch (IOException e) {
             e.printStackTrace();
@@ -160,7 +157,6 @@ public class Help {
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             fileOutputStream.write(byteArray);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -184,9 +180,8 @@ public class Help {
             } else {
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
             }
-            Uri insert = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            uri = insert;
-            if (insert == null) {
+            uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (uri == null) {
                 throw new IOException("Failed to create new MediaStore record.");
             }
             outputStream = context.getContentResolver().openOutputStream(uri);
@@ -230,7 +225,7 @@ public class Help {
         }
         // Newest first
         Arrays.sort(listFiles, new Comparator<File>() {
-            @Override // java.util.Comparator
+            @Override
             public int compare(File first, File second) {
                 if (first.lastModified() > second.lastModified()) {
                     return -1;
@@ -238,7 +233,6 @@ public class Help {
                 return first.lastModified() < second.lastModified() ? 1 : 0;
             }
         });
-        ArrayList<File> arrayList = new ArrayList<>(Arrays.asList(listFiles));
-        return arrayList;
+        return new ArrayList<>(Arrays.asList(listFiles));
     }
 }

@@ -71,7 +71,6 @@ public class LBRT_ConfirmationActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        new ArrayList<>();
     }
 
     /**
@@ -151,11 +150,6 @@ public class LBRT_ConfirmationActivity extends Activity {
 
     private boolean isNetworkAvailable() {
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = conMgr.getActiveNetworkInfo();
-        if (info != null) {
-            info.isConnected();
-        }
-
         // Returns true only when an active network reports itself connected.
         NetworkInfo activeNetworkInfo = conMgr.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();

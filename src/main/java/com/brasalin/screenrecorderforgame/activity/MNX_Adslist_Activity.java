@@ -227,12 +227,8 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
                     try {
                         post = arr.getJSONObject(i);
                         String filename = post.getString("file_name");
-                        String pname = filename;
-                        String[] pnamearray = pname.split("_");
-                        String pckname = pnamearray[0];
                         // skip apps that are already installed
-                        boolean app = checkPackageExist(pckname);
-                        if (app == false) {
+                        if (!checkPackageExist(filename.split("_")[0])) {
                             appList.add(filename);
                         }
                     } catch (Exception e) {
@@ -250,10 +246,7 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-        isConnected = connectivityManager.getActiveNetworkInfo() != null
-                && connectivityManager.getActiveNetworkInfo().isConnected();
-        return isConnected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 
     }
 
@@ -293,10 +286,7 @@ public class MNX_Adslist_Activity extends AppCompatActivity {
                 } else {
                     MNX_P_util.packArr2 = new ArrayList<String>();
                 }
-                if (MNX_P_util.packArr2.size() > 0)
-                    return true;
-                else
-                    return false;
+                return MNX_P_util.packArr2.size() > 0;
 
             } catch (Exception e) {
 

@@ -36,8 +36,7 @@ public class LBRT_CameraBroadcast extends BroadcastReceiver {
         // Asks the system to dismiss open system dialogs such as the notification shade before the
         // overlay appears. This is not sent from API 33 on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            Intent it =new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(it);
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
         Help.height = context.getResources().getDisplayMetrics().heightPixels;
         Help.width = context.getResources().getDisplayMetrics().widthPixels;

@@ -11,8 +11,7 @@ public class LBRT_CloseFloatingViewBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            Intent it =new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(it);
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
         if (intent.getAction().equals("closeFloatingView")) {
             LBRT_RecordService recordService = LBRT_RecordService.getRecordService();

@@ -40,8 +40,7 @@ public class LBRT_ScreenshotBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            Intent it =new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(it);
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
         // EXTRA_DATA holds the projection grant. Without it the permission activity opens instead,
         // and this broadcast takes no screenshot.
@@ -59,10 +58,9 @@ public class LBRT_ScreenshotBroadcast extends BroadcastReceiver {
     }
 
     private void generateScreenshot(Context context) {
-        String fileName;
         // The file name is fixed from the time the broadcast arrives, not the time the frame is
         // captured.
-        fileName = String.valueOf(System.currentTimeMillis());
+        String fileName = String.valueOf(System.currentTimeMillis());
         try {
             final int width = context.getResources().getDisplayMetrics().widthPixels;
             final int height = context.getResources().getDisplayMetrics().heightPixels;
@@ -96,9 +94,7 @@ public class LBRT_ScreenshotBroadcast extends BroadcastReceiver {
                     Bitmap bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(buffer);
 
-                    if (image != null) {
-                        image.close();
-                    }
+                    image.close();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100 , bytes);
